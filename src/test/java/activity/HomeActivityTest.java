@@ -191,13 +191,18 @@ public class HomeActivityTest {
 		next(ReleaseActivity.class);
 	}
 
-	@Test
-	public void mineLoggedInShowsTheNameAndOpensTheProfile() throws Exception {
+	private TextView mineLoggedIn() throws Exception {
 		login("123456");
 		launch();
 		tap(R.id.home_mine);
 		TextView name = view(R.id.mine_username);
 		waitFor(() -> name.getText().toString().equals("xiaoming"));
+		return name;
+	}
+
+	@Test
+	public void mineLoggedInShowsTheNameAndOpensTheProfile() throws Exception {
+		TextView name = mineLoggedIn();
 		assertEquals(View.VISIBLE, view(R.id.tuichu).getVisibility());
 		tap(R.id.profile_image);
 		assertEquals("xiaoming", next(ModifyTheActivity.class).getStringExtra("username"));
@@ -205,11 +210,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void logoutClearsTheSessionAndASecondOneFails() throws Exception {
-		login("123456");
-		launch();
-		tap(R.id.home_mine);
-		TextView name = view(R.id.mine_username);
-		waitFor(() -> name.getText().toString().equals("xiaoming"));
+		TextView name = mineLoggedIn();
 		tap(R.id.tuichu);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("您已成功退出", ShadowToast.getTextOfLatestToast());
