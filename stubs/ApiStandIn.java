@@ -1,10 +1,9 @@
 /*
- * Stand-in for the app's two servers, which can't be had here: the API server http://api.example/api/v1/ (127.0.0.1:80)
- * and the video-address parser https://api.videoparser.example/parse/url (127.0.0.1:443, key store api.p12).
+ * Stand-in for the app's two servers, which can't be had here: the API server https://api.example/api/v1/ and the
+ * video-address parser https://api.videoparser.example/parse/url, both on 127.0.0.1:443 (key store api.p12).
  * Run from the project folder, as root: java stubs/ApiStandIn.java. Users and sessions live in memory.
  */
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -34,22 +33,19 @@ public class ApiStandIn {
 	static final SecureRandom random = new SecureRandom();
 
 	public static void main(String[] args) throws Exception {
-		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		api.createContext("/api/v1/", exchange -> answer(exchange, api(exchange)));
-		api.createContext("/avatar.png", exchange -> send(exchange, "image/png", Files.readAllBytes(Path.of("stubs/avatar.png"))));
-		api.start();
-
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		keyStore.load(new FileInputStream("stubs/api.p12"), "changeit".toCharArray());
 		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		keys.init(keyStore, "changeit".toCharArray());
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(keys.getKeyManagers(), null, null);
-		HttpsServer parser = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		parser.setHttpsConfigurator(new HttpsConfigurator(tls));
-		parser.createContext("/parse/url", exchange -> answer(exchange, parse(query(exchange).get("purl"))));
-		parser.start();
-		System.out.println("ApiStandIn listening on 127.0.0.1:80 and 127.0.0.1:443");
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
+		server.createContext("/api/v1/", exchange -> answer(exchange, api(exchange)));
+		server.createContext("/avatar.png", exchange -> send(exchange, "image/png", Files.readAllBytes(Path.of("stubs/avatar.png"))));
+		server.createContext("/parse/url", exchange -> answer(exchange, parse(query(exchange).get("purl"))));
+		server.start();
+		System.out.println("ApiStandIn listening on 127.0.0.1:443");
 	}
 
 	static synchronized String api(HttpExchange exchange) throws java.io.IOException {
@@ -69,7 +65,7 @@ public class ApiStandIn {
 						? "{\"status\":\"1\",\"uname\":" + quote(session[2]) + "}" : "{\"status\":\"0\"}";
 			case "Channel/channel_detail":
 				if (session(q) == null) return "{\"status\":0}";
-				String avatar = quote("http://" + exchange.getRequestHeaders().getFirst("Host") + "/avatar.png");
+				String avatar = quote("https://" + exchange.getRequestHeaders().getFirst("Host") + "/avatar.png");
 				return "{\"status\":1,\"feed_list\":[" + Files.readAllLines(Path.of("stubs/posts.tsv")).stream()
 						.filter(line -> !line.startsWith("#"))
 						.map(line -> line.split("\t"))
@@ -81,8 +77,9 @@ public class ApiStandIn {
 								+ quote(post[3]) + ",\"avatar\":{\"avatar_middle\":" + avatar + "}}}")
 						.collect(Collectors.joining(",")) + "]}";
 			case "Oauth/logout":
-				String uid = exchange.getRequestURI().getRawQuery();
-				return sessions.values().removeIf(s -> s[1].equals(uid)) ? "{\"status\":1}" : "{\"status\":0}";
+				String[] ending = session(q);
+				return ending != null && ending[1].equals(q.get("uid")) && sessions.values().remove(ending)
+						? "{\"status\":1}" : "{\"status\":0}";
 			default:
 				return "{\"status\":0,\"msg\":\"unknown method\"}";
 		}
@@ -101,9 +98,11 @@ public class ApiStandIn {
 		return session != null && session[0].equals(q.get("oauth_token_secret")) ? session : null;
 	}
 
-	static Map<String, String> query(HttpExchange exchange) {
+	/** The fields of the query, or of a POST's form body. */
+	static Map<String, String> query(HttpExchange exchange) throws java.io.IOException {
 		Map<String, String> q = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
+		String raw = exchange.getRequestMethod().equals("POST")
+				? new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : exchange.getRequestURI().getRawQuery();
 		for (String pair : raw == null ? new String[0] : raw.split("&")) {
 			String[] kv = pair.split("=", 2);
 			q.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));

@@ -17,8 +17,10 @@ import com.wurenxiangwo.xiaoxueyuwen.R;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.json.JSONObject;
@@ -45,10 +47,11 @@ public class MainActivity extends Activity {
 
 	@OnClick(R.id.login_button)
 	public void onViewClicked(View view) {
-		String url = "http://api.example/api/v1/Oauth/authorize?login=" + loginUsername.getText() +
-				"&password=" + loginPassword.getText();
+		String url = "https://api.example/api/v1/Oauth/authorize";
+		RequestBody body = new FormBody.Builder().add("login", loginUsername.getText().toString())
+				.add("password", loginPassword.getText().toString()).build();
 		OkHttpClient okHttpClient = new OkHttpClient();
-		Request requset = new Request.Builder().url(url).build();
+		Request requset = new Request.Builder().url(url).post(body).build();
 		Call call = okHttpClient.newCall(requset);
 		call.enqueue(new okhttp3.Callback() {
 			@Override

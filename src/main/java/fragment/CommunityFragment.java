@@ -56,6 +56,8 @@ public class CommunityFragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    weiboList.clear();
+                    weiboList.addAll((ArrayList<Weibo>) msg.obj);
                     communicationAdapter.notifyDataSetChanged();
                     break;
             }
@@ -124,7 +126,7 @@ public class CommunityFragment extends Fragment {
         weiboList = new ArrayList<>();
 
         String[] first = GetToken.getFirst(getActivity());
-        String url = "http://api.example/api/v1/Channel/channel_detail?count=10&oauth_token=" + first[0] +
+        String url = "https://api.example/api/v1/Channel/channel_detail?count=10&oauth_token=" + first[0] +
                 "&oauth_token_secret=" + first[1] + "&channel_category_id=70";
         okHttpClient = new OkHttpClient();
         Request requset = new Request.Builder()
@@ -139,6 +141,7 @@ public class CommunityFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                ArrayList<Weibo> list = new ArrayList<>();
                 try {
                     String responseString = response.body().string();
                     JSONObject jsonObject = new JSONObject(responseString);
@@ -154,9 +157,12 @@ public class CommunityFragment extends Fragment {
                         JSONObject user_info = jsonObject1.getJSONObject("user_info");
                         weibo.setUname((String) user_info.get("uname"));
                         weibo.setAvatar_middle((String) user_info.getJSONObject("avatar").get("avatar_middle"));
-                        weiboList.add(weibo);
+                        list.add(weibo);
                     }
-                    handler.sendEmptyMessage(1);
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = list;
+                    handler.sendMessage(msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -98,7 +98,7 @@ public class MineFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_mine, container, false);
         unbinder = ButterKnife.bind(this, view);
         String token = GetToken.getFirst(getActivity())[0];
-        if (token != null && token != "") {
+        if (token != null && !token.equals("")) {
             tuichu.setVisibility(view.VISIBLE);
         } else {
             tuichu.setVisibility(view.GONE);
@@ -110,10 +110,10 @@ public class MineFragment extends Fragment {
     public void onResume() {
         super.onResume();
         String token = GetToken.getFirst(getActivity())[0];
-        if (token != null && token != "") {
+        if (token != null && !token.equals("")) {
             getUserName();
         }
-        if (token != null && token != "") {
+        if (token != null && !token.equals("")) {
             tuichu.setVisibility(view.VISIBLE);
         } else {
             tuichu.setVisibility(view.GONE);
@@ -123,7 +123,7 @@ public class MineFragment extends Fragment {
     public void getUserName() {
         String[] first = GetToken.getFirst(getActivity());
         int uid = GetUid.getFirst(getActivity());
-        final String url = "http://api.example/api/v1/Message/getUserInfo?uid=" + uid +
+        final String url = "https://api.example/api/v1/Message/getUserInfo?uid=" + uid +
                 "&oauth_token=" + first[0] + "&oauth_token_secret=" + first[1];
 
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -166,7 +166,7 @@ public class MineFragment extends Fragment {
         switch (view.getId()) {
             case R.id.profile_image:
                 String token = GetToken.getFirst(getActivity())[0];
-                if (token != null && token != "") {
+                if (token != null && !token.equals("")) {
                     intent = new Intent(getActivity(), ModifyTheActivity.class);
                     intent.putExtra("username", obj);
                     startActivity(intent);
@@ -190,7 +190,9 @@ public class MineFragment extends Fragment {
      */
 
     private void ReturnUid() {
-        String url = "http://api.example/api/v1/Oauth/logout?" + GetUid.getFirst(getActivity());
+        String[] first = GetToken.getFirst(getActivity());
+        String url = "https://api.example/api/v1/Oauth/logout?uid=" + GetUid.getFirst(getActivity()) +
+                "&oauth_token=" + first[0] + "&oauth_token_secret=" + first[1];
         OkHttpClient okHttpClient = new OkHttpClient();
         Request requset = new Request.Builder()
                 .url(url)

@@ -192,6 +192,7 @@ public class PlayTheVideoFragment extends Fragment {
 	Handler mhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) return;
 			switch (msg.what) {
 				case 1:
 					//获取服务器响应失败

@@ -2,6 +2,7 @@ package activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import utils.GetToken;
@@ -45,7 +47,7 @@ public class HomeActivityTest {
 	private static Process standIn;
 	private HomeActivity home;
 
-	/** Starts or stops the stand-in servers on 127.0.0.1:80 and :443. */
+	/** Starts or stops the stand-in server on 127.0.0.1:443. */
 	private static void standIn(boolean up) throws Exception {
 		if (up == (standIn != null)) return;
 		if (up) {
@@ -159,13 +161,13 @@ public class HomeActivityTest {
 
 	@Test
 	public void loginStoresTheSessionAndAWrongPasswordIsRefused() throws Exception {
-		MainActivity login = login("123456");
+		MainActivity login = login("123#456");
 		assertTrue(login.isFinishing());
 		String token = GetToken.getFirst(login)[0];
 		int uid = GetUid.getFirst(login);
 		assertEquals(32, token.length());
 		assertTrue(uid > 0);
-		assertFalse(login("654321").isFinishing());
+		assertFalse(login("123#789").isFinishing());
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(token, GetToken.getFirst(login)[0]);
 		assertEquals(uid, GetUid.getFirst(login));
@@ -173,7 +175,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void communityLoggedInListsTheChannelNewestFirst() throws Exception {
-		login("123456");
+		login("123#456");
 		launch();
 		tap(R.id.home_community);
 		ListView list = view(R.id.community_lv);
@@ -192,7 +194,7 @@ public class HomeActivityTest {
 	}
 
 	private TextView mineLoggedIn() throws Exception {
-		login("123456");
+		login("123#456");
 		launch();
 		tap(R.id.home_mine);
 		TextView name = view(R.id.mine_username);
@@ -239,6 +241,22 @@ public class HomeActivityTest {
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
 		assertEquals("https://api.videoparser.example/video/w_19rz78jv39.mp4",
 				next(VideoViewActivity.class).getStringExtra("videoName"));
+	}
+
+	@Test
+	public void leavingBeforeTheAddressArrivesOpensNothing() throws Exception {
+		standIn(true);
+		for (int[] tile : new int[][]{{R.id.home_video, R.id.shipin_image3}, {R.id.home_course, R.id.fabu_rl1}}) {
+			ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+			home = controller.get();
+			tap(tile[0]);
+			tap(tile[1]);
+			controller.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(home).getNextStartedActivity());
+		}
 	}
 
 	@Test
