@@ -51,7 +51,7 @@ public class CommunityFragment extends Fragment {
     private View view;
     private Intent intent;
     private OkHttpClient okHttpClient;
-    private android.os.Handler handler = new android.os.Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
