@@ -81,11 +81,11 @@ public class CommunicationAdapter extends BaseAdapter {
 		CircleImageView communication_im1;
 
 		ViewHolder(View view) {
-			communication_tv1 = (TextView) view.findViewById(R.id.communication_tv1);
-			communication_tv2 = (TextView) view.findViewById(R.id.communication_tv2);
-			communication_tv3 = (TextView) view.findViewById(R.id.communication_tv3);
-			communication_tv4 = (TextView) view.findViewById(R.id.communication_tv4);
-			communication_im1 = (CircleImageView) view.findViewById(R.id.communication_im1);
+			communication_tv1 = view.findViewById(R.id.communication_tv1);
+			communication_tv2 = view.findViewById(R.id.communication_tv2);
+			communication_tv3 = view.findViewById(R.id.communication_tv3);
+			communication_tv4 = view.findViewById(R.id.communication_tv4);
+			communication_im1 = view.findViewById(R.id.communication_im1);
 
 			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
 
