@@ -78,8 +78,9 @@ public class ApiStandIn {
 						.collect(Collectors.joining(",")) + "]}";
 			case "Oauth/logout":
 				String[] ending = session(q);
-				return ending != null && ending[1].equals(q.get("uid")) && sessions.values().remove(ending)
-						? "{\"status\":1}" : "{\"status\":0}";
+				if (ending == null || !ending[1].equals(q.get("uid"))) return "{\"status\":0}";
+				sessions.remove(q.get("oauth_token"));
+				return "{\"status\":1}";
 			default:
 				return "{\"status\":0,\"msg\":\"unknown method\"}";
 		}
